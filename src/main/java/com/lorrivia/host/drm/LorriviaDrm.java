@@ -45,6 +45,11 @@ public class LorriviaDrm
       return this.errorCode;
     }
 
+    public String a()
+    {
+      return this.detailMessage.length() == 0 ? this.errorCode : this.errorCode + ": " + this.detailMessage;
+    }
+
     @Override
     public String getMessage()
     {

@@ -35,7 +35,7 @@ class LorriviaDrmInspector$1 extends Lorrivia {
 		String btnName = null;
 
 		if ((dialog.getPosActionButton() != null)) {
-			btnName = dialog.getPosActionButton().getName();
+			btnName = dialog.getPosActionButton().getAction();
 		}
 		
 		// Any init status not listed here is ignored: no notification and no widget update.

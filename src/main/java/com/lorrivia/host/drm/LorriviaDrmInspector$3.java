@@ -25,7 +25,7 @@ class LorriviaDrmInspector$3 extends Lorrivia {
 
 		// Without a positive button the name stays null and is passed on as is.
 		if (dialog.getPosActionButton() != null) {
-			btnName = dialog.getPosActionButton().getName();
+			btnName = dialog.getPosActionButton().getAction();
 		}
 
 		// Any init status not listed here is neither notified nor stops the service.

@@ -55,7 +55,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(
 				Context.NOTIFICATION_SERVICE);
 		// ここで指定したidで通知にグルーピングされる
-		notificationManager.notify(id, builder.build());
+		notificationManager.notify(id, builder.getNotification());
 
 		Log.d("LocalNotification" ,""+"LocalNotificationReceiver: called!");
 		

@@ -1,5 +1,7 @@
 package jp.co.oblato.monsterstrike_stadium;
 
+import android.webkit.JavascriptInterface;
+
 /**
  * Bridge object that page scripts reach through the "Cocos2dx" interface.
  */
@@ -19,5 +21,15 @@ class WebViewPluginInterface {
         // Stores the pointer as given, with no check that it is valid.
         this.link = link;
         this.nativePtr = nativePtr;
+    }
+
+    // **********************************************************************************************
+    // ** JavaScript Interface **********************************************************************
+    /**
+     * Called by a page script as Cocos2dx.call(message); the message goes to the game unchanged.
+     */
+    @JavascriptInterface
+    public void call(String message) {
+        link.nativeCalledFromJS(nativePtr, message);
     }
 }

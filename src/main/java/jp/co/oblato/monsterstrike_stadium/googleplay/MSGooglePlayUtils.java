@@ -60,6 +60,11 @@ public class MSGooglePlayUtils {
 		});
 	}
 
+	public static void showLeaderboard()
+	{
+		((MonsterStrikeStadium)context).runOnUiThread(new MSGooglePlayUtilsShowLeaderboard());
+	}
+
 	public static void getUserDataFromGoogleCloud()
 	{
 		if (isUseingSavedGames())
