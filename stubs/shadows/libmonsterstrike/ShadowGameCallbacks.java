@@ -3,6 +3,7 @@ package libmonsterstrike;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 
 public class ShadowGameCallbacks {
 
@@ -12,7 +13,7 @@ public class ShadowGameCallbacks {
     }
 
     @Implements(className = "jp.co.oblato.monsterstrike_stadium.RecBroadcastReceiver")
-    public static class ShadowRecBroadcastReceiver {
+    public static class ShadowRecBroadcastReceiver extends ShadowBroadcastReceiver {
         @Implementation protected void onFinishPostVideoActivity(boolean tryPost) { Game.receive("onFinishPostVideoActivity", tryPost); }
     }
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 import jp.co.oblato.monsterstrike_stadium.AMAL.ALMLManager;
 
 import libmonsterstrike.AuMarket;
@@ -38,7 +40,7 @@ public class InAppPurchaseAuTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** The game's own thread runs the call (the check blocks it); the UI thread runs meanwhile. */
+    /** The game's own thread runs the call (the check blocks it); the UI thread and clock run meanwhile. */
     private static Thread onGameThread(Runnable call) {
         Thread thread = new Thread(call);
         thread.start();
@@ -46,8 +48,10 @@ public class InAppPurchaseAuTest {
     }
 
     private static void awaitEnd(Thread thread) throws InterruptedException {
+        long deadline = System.nanoTime() + 20_000_000_000L;
         while (thread.isAlive()) {
-            shadowOf(getMainLooper()).idle();
+            assertTrue("the game thread still waits", System.nanoTime() < deadline);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(5));
             thread.join(5);
         }
         shadowOf(getMainLooper()).idle();
@@ -134,7 +138,8 @@ public class InAppPurchaseAuTest {
                 Game.calls("setLastAppStoreError"));
 
         Game.reset();
-        InAppPurchaseAu.receiptTimeoutMillis = 50;
+        // already past at the first look, so the wait does not hang on another thread's view of the clock
+        InAppPurchaseAu.receiptTimeoutMillis = -1;
         awaitEnd(onGameThread(InAppPurchaseAu::requestProductDataStart));
         assertEquals(-999, InAppPurchaseAu.getStatus());
         assertEquals(asList("setLastAppStoreError(700003)"), Game.calls("setLastAppStoreError"));

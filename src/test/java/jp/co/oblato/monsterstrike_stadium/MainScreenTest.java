@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
 import android.net.Uri;
 import android.os.Debug;
 import android.os.Vibrator;
@@ -45,7 +47,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -246,6 +250,15 @@ public class MainScreenTest {
         assertTrue(MonsterStrikeStadium.isMonstInstalled());
         assertTrue(MonsterStrikeStadium.isWarningInstallPackage());
         assertFalse(MonsterStrikeStadium.isInstallPackageName(new String[] {main.getPackageName()}));
+
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        assertEquals(1, MonsterStrikeStadium.getNetworkStatus());
+        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, true));
+        assertEquals(2, MonsterStrikeStadium.getNetworkStatus());
+        network.setActiveNetworkInfo(null);
+        assertEquals(0, MonsterStrikeStadium.getNetworkStatus());
+        assertFalse(MonsterStrikeStadium.isLowSpecMachines());
 
         assertFalse(MonsterStrikeStadium.isDisablePanningModel());
         ShadowBuild.setModel("SC-02B");
