@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import libmonsterstrike.Game;
@@ -162,6 +163,19 @@ public class MainScreenTest {
         start(link("monsterstrike-app://promotion_serial?promotion_serial=P-77"));
         assertEquals(Arrays.asList("setScheameJoinGame(AB12)", "setCallFromMonsutoAppBankReward(true)",
                 "updateLinkingStateByResult(1)", "setPromotionSerial(0, P-77)"), filterLinks());
+
+        MonsterStrikeStadium main = start(link("monststadium-app://top?utm_source=mail")).get();
+        assertEquals("mail", campaignHits(main).get(0).get("&cs"));
+    }
+
+    private static List<Map<String, String>> campaignHits(MonsterStrikeStadium main) {
+        List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
+        for (Map<String, String> hit : main.getTracker(MonsterStrikeStadium.TrackerName.APP_TRACKER).hits()) {
+            if ("screenview".equals(hit.get("&t"))) {
+                hits.add(hit);
+            }
+        }
+        return hits;
     }
 
     private static List<String> filterLinks() {
@@ -180,12 +194,14 @@ public class MainScreenTest {
         ActivityController<MonsterStrikeStadium> controller = start(new Intent());
         for (String uri : new String[] {"monststadium-app://joingame?join=CD34",
                 "monststadium-app://monsuto-appbank/reward", "monststadium-app://linking_request?result=2",
-                "monststadium-app://invitate_campaign/spring?invitate_code=X9"}) {
+                "monststadium-app://invitate_campaign/spring?invitate_code=X9", "monststadium-app://joingame?gclid=G7"}) {
             controller.newIntent(link(uri));
             shadowOf(getMainLooper()).idle();
         }
+        // a campaign link is tracked and nothing else
         assertEquals(Arrays.asList("setScheameJoinGame(CD34)", "setCallFromMonsutoAppBankReward(true)",
                 "updateLinkingStateByResult(2)", "setInvitateCampagin(spring, X9)"), filterLinks());
+        assertEquals(1, campaignHits(controller.get()).size());
     }
 
     @Test
