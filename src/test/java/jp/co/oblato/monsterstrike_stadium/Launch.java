@@ -15,6 +15,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import jp.co.oblato.monsterstrike_stadium.AMAL.ALMLManager;
+
 import libmonsterstrike.AuMarket;
 import libmonsterstrike.Game;
 import libmonsterstrike.GoogleAccount;
@@ -70,6 +72,7 @@ public class Launch {
         int iabId = MonsterStrikeStadium.getIabId();
         System.out.println("store: " + (iabId < 0 ? "none" : stores[iabId])
                 + ", billing service ready: " + MonsterStrikeStadium.isIabService()
+                + (iabId == 1 ? ", au Market connected: " + ALMLManager.getInstance().isConnected() : "")
                 + ", purchase status: " + InAppPurchaseBase.getStatus());
         System.out.println("the game received:");
         for (String call : Game.received.toArray(new String[0])) {
