@@ -529,6 +529,9 @@ public class MonsterStrikeStadium extends BaseGameActivity implements LocationLi
     }
     
     public static long getSystemMemoryLogUseSize() {
+        final Runtime r = Runtime.getRuntime();
+        currentJavaMemorySize = r.totalMemory() - r.freeMemory();
+        currentNativeHeapAllocatedSize = Debug.getNativeHeapAllocatedSize();
         return (currentJavaMemorySize + currentNativeHeapAllocatedSize);
     }
     
