@@ -86,7 +86,6 @@ public class InAppPurchaseAuTest {
         awaitEnd(onGameThread(InAppPurchaseAu::requestProductDataStart));
         assertEquals(4, InAppPurchaseAu.getStatus());
         assertEquals(receipt, InAppPurchaseAu.getLastPurchasesResultJson());
-        assertEquals(receipt, ALMLManager.getInstance().getReceiptJson());
 
         InAppPurchaseAu.setBuyProductId("orb1");
         InAppPurchaseAu.finishTransaction();

@@ -5,7 +5,6 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +23,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.IBinder;
-import android.view.View;
+import android.widget.ImageView;
 
 import com.lorrivia.host.drm.LorriviaDrm;
 
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -121,19 +124,20 @@ public class LicenceTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void refusedWidgetsAreNotifiedAndRedrawn() throws Exception {
         XgenStore.install();
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         ShadowAppWidgetManager shadowWidgets = shadowOf(widgets);
         shadowWidgets.setAlwaysRecreateViewsDuringUpdate(true);
-        int id = shadowWidgets.createWidget(CheckedWidget.class, R.layout.splash);
+        int layout = android.R.layout.activity_list_item; // an icon (ImageView) and a text
+        int id = shadowWidgets.createWidget(CheckedWidget.class, layout);
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName(app, CheckedWidget.class);
-        info.initialLayout = R.layout.splash;
+        info.initialLayout = layout;
         shadowWidgets.putWidgetInfo(id, info);
         for (boolean single : new boolean[] {true, false}) {
             notifications.cancelAll();
-            View shown = shadowWidgets.getViewFor(id);
             if (single) {
                 LorriviaDrm.validateWidgetUpdate(app, widgets, id);
             } else {
@@ -141,7 +145,21 @@ public class LicenceTest {
             }
             shadowOf(getMainLooper()).idle();
             assertEquals(1, shadowOf(notifications).size());
-            assertNotSame(shown, shadowWidgets.getViewFor(id));
+            // the icon shows the no-licence picture: translucent blue with the hover text on it
+            ImageView icon = shadowWidgets.getViewFor(id).findViewById(android.R.id.icon);
+            Bitmap picture = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+            assertEquals(200, picture.getWidth());
+            assertEquals(200, picture.getHeight());
+            int background = picture.getPixel(199, 199);
+            assertEquals(Color.BLUE, background | 0xff000000);
+            assertEquals(128, Color.alpha(background));
+            int text = 0;
+            for (int y = 0; y < 200; y++) {
+                for (int x = 0; x < 200; x++) {
+                    text += picture.getPixel(x, y) != background ? 1 : 0;
+                }
+            }
+            assertTrue(text > 0);
         }
     }
 

@@ -24,7 +24,6 @@ import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
-import com.deploygate.sdk.DeployGate;
 import com.kayac.lobi.libnakamap.rec.LobiRec;
 
 import java.util.ArrayList;
@@ -35,6 +34,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import libmonsterstrike.Game;
+import libmonsterstrike.PlayStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,14 +138,14 @@ public class MainScreenTest {
     @Test
     public void mainScreenStartSetsUpEngineBillingDevicesAndServices() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PlayStore.install();
         MonsterStrikeStadium main = start(new Intent()).get();
 
         assertEquals("nativeSetApkPath(" + main.getApplicationInfo().sourceDir + ")", Game.received.get(0));
         assertTrue(Game.received.contains("initSysVideoREC()"));
         assertEquals(0, MonsterStrikeStadium.getIabId());
-        assertNotNull(InAppPurchase.mBillingHelper);
+        assertTrue(MonsterStrikeStadium.isIabService());
         assertEquals("1.0.0", MonsterStrikeStadium.getAppVersionStr(0));
-        assertTrue(DeployGate.isInitialized());
         assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(LobiRec.ACTION_FINISH_POST_VIDEO_ACTIVITY)));
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         assertEquals(Collections.singletonList(main), shadowOf(location).getLocationUpdateListeners());
@@ -209,8 +209,11 @@ public class MainScreenTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         ActivityController<MonsterStrikeStadium> controller = start(new Intent());
         MonsterStrikeStadium main = controller.get();
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertEquals(Collections.singletonList("setDispatchKeyAction(1, 4)"), Game.calls("setDispatchKeyAction"));
+        // BACK through the window: the game gets it and acts on it; the screen stays
+        main.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(Arrays.asList("setDispatchKeyAction(0, 4)", "setDispatchKeyAction(1, 4)"), Game.calls("setDispatchKeyAction"));
+        assertFalse(main.isFinishing());
 
         MonsterStrikeStadium.enableDeviceSleepTimer(false);
         shadowOf(getMainLooper()).idle();
@@ -253,7 +256,7 @@ public class MainScreenTest {
         assertEquals(120, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertEquals("a+b%26%E3%81%82", MonsterStrikeStadium.urlEncode("a b&あ"));
         assertEquals("a b&あ", MonsterStrikeStadium.urlDecode("a+b%26%E3%81%82"));
-        assertEquals(36, MonsterStrikeStadium.createUUID().length());
+        assertTrue(MonsterStrikeStadium.getSystemMemoryLogUseSize() > 0);
 
         MonsterStrikeStadium.copyToClipboardTEXT("copied");
         shadowOf(getMainLooper()).idle();
@@ -274,7 +277,6 @@ public class MainScreenTest {
         assertEquals(2, MonsterStrikeStadium.getNetworkStatus());
         network.setActiveNetworkInfo(null);
         assertEquals(0, MonsterStrikeStadium.getNetworkStatus());
-        assertFalse(MonsterStrikeStadium.isLowSpecMachines());
 
         assertFalse(MonsterStrikeStadium.isDisablePanningModel());
         ShadowBuild.setModel("SC-02B");

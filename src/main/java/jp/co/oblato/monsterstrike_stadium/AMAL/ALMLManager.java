@@ -58,10 +58,6 @@ public class ALMLManager {
 		receiptJson = json;
 	}
 
-	public String getReceiptJson() {
-		return receiptJson;
-	}
-
 	public static int makeMsAuErrcode(int code) {
 		return MS_AU_ERROR_BASE + code;
 	}

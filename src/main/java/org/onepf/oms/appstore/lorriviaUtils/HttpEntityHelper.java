@@ -1,7 +1,6 @@
 package org.onepf.oms.appstore.lorriviaUtils;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.util.EntityUtils;
@@ -14,13 +13,9 @@ public final class HttpEntityHelper {
      * Reads the whole entity and releases its stream.
      *
      * @return the body, or null if the entity has no content stream
-     * @throws UncheckedIOException if reading fails
+     * @throws IOException if reading fails
      */
-    public static byte[] readEntity(final HttpEntity entity) {
-        try {
-            return EntityUtils.toByteArray(entity);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+    public static byte[] readEntity(final HttpEntity entity) throws IOException {
+        return EntityUtils.toByteArray(entity);
     }
 }

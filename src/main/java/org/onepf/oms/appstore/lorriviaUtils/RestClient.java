@@ -31,7 +31,7 @@ public class RestClient extends BaseClient {
         super(httpRequest, connectionTimeout, soTimeout);
     }
 
-    private HttpResponseResult.ResponseEntity toResponseEntity(HttpEntity httpEntity) {
+    private HttpResponseResult.ResponseEntity toResponseEntity(HttpEntity httpEntity) throws IOException {
         HttpResponseResult.ResponseEntity result;
         // A response with no entity, such as one to a HEAD-like or 204 reply, yields a null entity
         // rather than an empty one.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -36,6 +37,12 @@ public class RestClientTest {
             exchange.sendResponseHeaders(204, -1);
             exchange.close();
         });
+        server.createContext("/broken", exchange -> {
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.getResponseBody().flush();
+            exchange.close(); // breaks the connection off 90 bytes short
+        });
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -45,7 +52,7 @@ public class RestClientTest {
         server.stop(0);
     }
 
-    private void record(HttpExchange exchange) throws java.io.IOException {
+    private void record(HttpExchange exchange) throws IOException {
         seenBody = exchange.getRequestBody().readAllBytes();
         seen = exchange;
     }
@@ -86,5 +93,10 @@ public class RestClientTest {
 
         assertEquals(204, result.getStatusCode());
         assertNull(result.getEntity());
+    }
+
+    @Test(expected = IOException.class)
+    public void bodyBrokenOffThrowsIOException() throws Exception {
+        send(HttpRequest.Method.GET, "/broken", null);
     }
 }
