@@ -31,7 +31,9 @@ class IntentHelper {
 		Logger.debug(TAG + ": getLaunchIntentForPackage: " + package_name);
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(
 				package_name);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// null when the package is not installed; the store dialog takes a null intent
+		if (intent != null)
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		return intent;
 	}
 

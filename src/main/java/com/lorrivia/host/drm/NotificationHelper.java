@@ -163,9 +163,11 @@ class NotificationHelper {
         {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             PackageManager packageManager = context.getPackageManager();
-            // installUri is used as a package name here. getLaunchIntentForPackage returns null
-            // when that package has no launcher activity.
+            // installUri is used as a package name here. Where that package has no launcher
+            // activity, the notification opens the store's page instead.
             Intent intent = packageManager.getLaunchIntentForPackage(installUri);
+            if (intent == null)
+                intent = IntentHelper.getActionViewIntent(context, AssetsHelper.getString(context, "LORRIVIA_STORE_URL"));
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = buildNotification(context, title, message, pendingIntent);
             if (notification != null)

@@ -29,8 +29,8 @@ import java.util.List;
 class WidgetHelper {
 	public static final String TAG = WidgetHelper.class.getSimpleName();
     /**
-     * Static and shared by updateWidget, so concurrent updates would mix views. It is cleared only
-     * once per updateWidget call, so views accumulate across ids.
+     * Static and shared by updateWidget, so concurrent updates would mix views. It is cleared for
+     * each widget id, so it holds only that widget's views.
      */
     private static ArrayList<ImageView> imageViews = new ArrayList<ImageView>();
     
@@ -51,8 +51,6 @@ class WidgetHelper {
             }
 
             bitmap = drawTextOnBitmap(context, bitmap, widgetHoverText);
-            // Since imageViews grows across widget ids, views collected for earlier ids are also
-            // applied to this RemoteViews by their view id.
             contentView.setBitmap(imageViews.get(i).getId(), "setImageBitmap", bitmap);
         }
     }
@@ -124,6 +122,9 @@ class WidgetHelper {
 			return;
 		PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_RECEIVERS);
 		ActivityInfo[] activityInfo = packageInfo.receivers;
+		// null when this app declares no receivers, so none of its widgets can be installed
+		if (activityInfo == null)
+			return;
 
 	    for(AppWidgetProviderInfo appWidgetProviderInfo: provides)
 	    {
@@ -145,10 +146,9 @@ class WidgetHelper {
     
     public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds)
     {
-        imageViews.clear();
-
         for(int i=0; i<appWidgetIds.length; i++)
 		{
+        	imageViews.clear();
         	try
         	{
 	            int layoutId = -1; 

@@ -12,6 +12,10 @@ class AddInterfaceRunnable implements Runnable {
     // **********************************************************************************************
     // ** Runnable Implementors *********************************************************************
     public void run() {
+        // Nothing to add to if destroy has run since this was posted.
+        if (mWebView == null) {
+            return;
+        }
         // A page must load after this call before it sees the interface.
         mWebView.addJavascriptInterface(new WebViewPluginInterface(this.link, this.nativePtr),
             "Cocos2dx");

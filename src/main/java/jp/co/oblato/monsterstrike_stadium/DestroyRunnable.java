@@ -5,6 +5,7 @@ import static jp.co.oblato.monsterstrike_stadium.Cocos2dxWebLink.sLayout;
 
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * Tears down the view and forgets the layout; setup recreates both next time.
@@ -29,7 +30,8 @@ final class DestroyRunnable implements Runnable {
             sLayout.setFocusable(false);
             sLayout.setFocusableInTouchMode(false);
 
-            // The old layout stays attached to the Activity, and the next setup adds a new one.
+            // The old layout leaves the Activity; the next setup adds a new one.
+            ((ViewGroup) sLayout.getParent()).removeView(sLayout);
             sLayout = null;
             Log.d("Cocos2dxWebLink", "destroy");
         }

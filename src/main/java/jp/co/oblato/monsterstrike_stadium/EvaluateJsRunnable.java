@@ -10,8 +10,10 @@ class EvaluateJsRunnable implements Runnable {
     // **********************************************************************************************
     // ** Runnable Implementors *********************************************************************
     public void run() {
-        // Throws NullPointerException if destroy has run since this was posted.
-        mWebView.loadUrl("javascript:" + js);
+        // Nothing to run in if destroy has run since this was posted.
+        if (mWebView != null) {
+            mWebView.loadUrl("javascript:" + js);
+        }
     }
 
     // **********************************************************************************************

@@ -13,6 +13,10 @@ class LoadUrlRunnable implements Runnable {
     // **********************************************************************************************
     // ** Runnable Implementors *********************************************************************
     public void run() {
+        // Nothing to load into if destroy has run since this was posted.
+        if (mWebView == null) {
+            return;
+        }
         mWebView.setLayoutParams(params);
         // Clears the disk cache as well, so each load fetches fresh content.
         mWebView.clearCache(true);

@@ -120,8 +120,7 @@ public class LocalNotificationManager {
 	
 	private static void removeNotification(String tag) {
 		SharedPreferences.Editor editor = LocalNotificationManager.getPreferences().edit();
-		// getStringSet may hand back the set held by the preferences; it is modified and written
-		// again through the editor.
+		// A copy of the stored set, so the editor sees a changed value to write.
 		Set<String> tags = LocalNotificationManager.getScheduledTags();
 		tags.remove(tag);
 
@@ -145,7 +144,8 @@ public class LocalNotificationManager {
 
 	private static Set<String> getScheduledTags() {
 		if (LocalNotificationManager.supportsStringSet()) {
-			return LocalNotificationManager.getPreferences().getStringSet("scheduled-tags", new HashSet<String>());
+			// getStringSet hands back the set the preferences hold, which must not be modified
+			return new HashSet<String>(LocalNotificationManager.getPreferences().getStringSet("scheduled-tags", new HashSet<String>()));
 		} else {
 			String str = LocalNotificationManager.getPreferences().getString("scheduled-tags-2-3-x", "");
 			Set<String> tags = new HashSet<String>();

@@ -511,9 +511,10 @@ public class MonsterStrikeStadium extends BaseGameActivity implements LocationLi
     // MemTotal of /proc/meminfo in MB
     private long getTotalMemorySize() {       
       
+        Process process = null;
         try  {
             String ret = "";
-            Process process = Runtime.getRuntime().exec("cat /proc/meminfo");
+            process = Runtime.getRuntime().exec("cat /proc/meminfo");
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             String line;
             while ((line = bufferedReader.readLine()) != null) {
@@ -524,6 +525,9 @@ public class MonsterStrikeStadium extends BaseGameActivity implements LocationLi
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // also closes the reader's stream
+            if (process != null) process.destroy();
         }
         return 0;
     }
@@ -966,7 +970,7 @@ public class MonsterStrikeStadium extends BaseGameActivity implements LocationLi
                      if (uri.getHost().equals("invitate_campaign")) {
                                 String path_str =  uri.getPath();
                                 String id_str = uri.getQueryParameter("invitate_code");
-                                if (path_str.length() != 0 && id_str.length() != 0) {
+                                if (path_str.length() != 0 && id_str != null && id_str.length() != 0) {
                                     Cocos2dxInvitation.setInvitateCampagin(path_str.substring(1,path_str.length()), id_str);
                                 }
                             }
@@ -989,9 +993,13 @@ public class MonsterStrikeStadium extends BaseGameActivity implements LocationLi
                          }
                   if (uri.getHost().equals("linking_request")) {
                             String param_result = Uri.encode(uri.getQueryParameter("result"));
-                            int  result = Integer.parseInt(param_result);
-                            Log.d("account_link result", "result code:" + result);
-                            updateLinkingStateByResult(result);
+                            try {
+                                int  result = Integer.parseInt(param_result);
+                                Log.d("account_link result", "result code:" + result);
+                                updateLinkingStateByResult(result);
+                            } catch (NumberFormatException e) {
+                                Log.d("account_link result", "no result code:" + param_result);
+                            }
                 }
                  }
                 }
@@ -1149,7 +1157,7 @@ public class MonsterStrikeStadium extends BaseGameActivity implements LocationLi
                  if (init_uri.getHost().equals("joingame")) {
 
                    String cont_invite_code = Uri.encode(init_uri.getQueryParameter("join"));
-                   if (cont_invite_code.length() != 0 && cont_invite_code.length() != 0) {
+                   if (cont_invite_code != null && cont_invite_code.length() != 0) {
                          Log.d("joingame", "new wake invite_code:" + cont_invite_code);
                          setScheameJoinGame(cont_invite_code);
                    }
@@ -1158,10 +1166,14 @@ public class MonsterStrikeStadium extends BaseGameActivity implements LocationLi
                    if (init_uri.getHost().equals("linking_request")) {
 
                        String param = Uri.encode(init_uri.getQueryParameter("result"));
-                       int  result = Integer.parseInt(param);
-                       if (result == 1) {
-                           Log.d("account_link result", "result code:" + result);
-                           updateLinkingStateByResult(result);
+                       try {
+                           int  result = Integer.parseInt(param);
+                           if (result == 1) {
+                               Log.d("account_link result", "result code:" + result);
+                               updateLinkingStateByResult(result);
+                           }
+                       } catch (NumberFormatException e) {
+                           Log.d("account_link result", "no result code:" + param);
                        }
                    }
               }

@@ -2,8 +2,10 @@ package jp.co.oblato.monsterstrike_stadium;
 
 import static jp.co.oblato.monsterstrike_stadium.Cocos2dxWebLink.sContext;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -26,8 +28,12 @@ class NavigationClient extends WebViewClient {
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         Uri uri = Uri.parse(url);
         intent.setData(uri);
-        // Throws ActivityNotFoundException when no app handles the URI.
-        sContext.startActivity(intent);
+        try {
+            sContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // no app handles the URI: the link does nothing
+            Log.d("Cocos2dxWebLink", "no app for " + url);
+        }
         // Returning true stops the WebView from loading the URL itself.
         return true;
     }

@@ -15,6 +15,9 @@ import android.view.WindowManager;
 public class SplashActivity extends Activity {
 	
 	static boolean hasEnoughMemory = true;
+
+	// posts the timed move to the main screen; onStop takes it back and onStart posts it again
+	private final Handler transition = new Handler();
 	
 	/**
 	 * The OK button checks memory again after 1 s; when it succeeds it opens the main screen after
@@ -130,10 +133,7 @@ public class SplashActivity extends Activity {
     	
     	if( hasEnoughMemory ){
 	    	// 1秒後にメイン画面へ遷移する
-		    Handler h = new Handler();
-		    // Each onStart posts its own transition, so returning to this screen within the second
-		    // can start the main activity twice.
-		    h.postDelayed(new Runnable() {
+		    transition.postDelayed(new Runnable() {
     			
     	        public void run() {
     	        	
@@ -145,5 +145,11 @@ public class SplashActivity extends Activity {
     	    }, 1000L);
     	}
      
+    }
+
+    @Override
+    protected void onStop() {
+    	super.onStop();
+    	transition.removeCallbacksAndMessages(null);
     }
 }

@@ -87,6 +87,21 @@ public class Cocos2dxWebLinkTest {
     }
 
     @Test
+    public void callsQueuedBeforeDestroyDoNothingAfterIt() throws Exception {
+        Cocos2dxWebLink link = game(Cocos2dxWebLink::new);
+        Thread gameThread = new Thread(() -> {
+            link.loadURL("https://example.com/banner");
+            link.setJavascriptIf(0x7f00L);
+            link.evaluateJS("show(1)");
+        });
+        gameThread.start();
+        gameThread.join();
+        Cocos2dxWebLink.destroy(); // on the UI thread: runs before the queued calls
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Cocos2dxWebLink.mWebView);
+    }
+
+    @Test
     public void pageScriptReachesGameAndGameRunsScript() throws Exception {
         Cocos2dxWebLink link = game(Cocos2dxWebLink::new);
         WebView web = Cocos2dxWebLink.mWebView;
@@ -110,6 +125,10 @@ public class Cocos2dxWebLinkTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.com/news", browser.getDataString());
+        // no app on the device takes the link: it does nothing
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "unknown-app://open"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         View.OnTouchListener touch = shadowOf(web).getOnTouchListener();
         assertTrue(touch.onTouch(web, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 5, 0)));

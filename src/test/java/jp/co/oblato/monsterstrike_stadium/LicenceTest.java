@@ -28,10 +28,13 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.IBinder;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 
 import com.lorrivia.host.drm.LorriviaDrm;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import libmonsterstrike.Game;
 import libmonsterstrike.XgenStore;
@@ -42,7 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -55,6 +61,19 @@ public class LicenceTest {
     }
 
     public static class CheckedWidget extends AppWidgetProvider {}
+
+    /** The widget host: keeps each RemoteViews that an update sends it. */
+    @Implements(AppWidgetManager.class)
+    public static class WidgetHost extends ShadowAppWidgetManager {
+        static final List<RemoteViews> sent = new ArrayList<RemoteViews>();
+
+        @Implementation
+        @Override
+        protected void updateAppWidget(int appWidgetId, RemoteViews views) {
+            sent.add(views);
+            super.updateAppWidget(appWidgetId, views);
+        }
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications =
@@ -121,29 +140,45 @@ public class LicenceTest {
         assertEquals("There is no licence for this app on this device.",
                 notification.extras.getString(Notification.EXTRA_SUB_TEXT));
         assertTrue(shadowOf(service).isStoppedBySelf());
+
+        // a store app without a launcher screen: the notification opens its page in the store
+        notifications.cancelAll();
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName(XgenStore.PACKAGE, XgenStore.PACKAGE + ".StoreActivity"));
+        LorriviaDrm.validateService(Robolectric.buildService(CheckedService.class).create().get());
+        shadowOf(getMainLooper()).idle();
+        Intent opens = shadowOf(shadowOf(notifications).getNotification(1001).contentIntent).getSavedIntent();
+        assertEquals("market://details?id=com.lorrivia.xgen", opens.getDataString());
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = WidgetHost.class)
     public void refusedWidgetsAreNotifiedAndRedrawn() throws Exception {
         XgenStore.install();
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         ShadowAppWidgetManager shadowWidgets = shadowOf(widgets);
         shadowWidgets.setAlwaysRecreateViewsDuringUpdate(true);
         int layout = android.R.layout.activity_list_item; // an icon (ImageView) and a text
-        int id = shadowWidgets.createWidget(CheckedWidget.class, layout);
+        int[] ids = shadowWidgets.createWidgets(CheckedWidget.class, layout, 2);
+        int id = ids[1];
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName(app, CheckedWidget.class);
         info.initialLayout = layout;
+        shadowWidgets.putWidgetInfo(ids[0], info);
         shadowWidgets.putWidgetInfo(id, info);
         for (boolean single : new boolean[] {true, false}) {
             notifications.cancelAll();
+            WidgetHost.sent.clear();
             if (single) {
                 LorriviaDrm.validateWidgetUpdate(app, widgets, id);
             } else {
-                LorriviaDrm.validateWidgetUpdate(app, widgets, new int[] {id});
+                LorriviaDrm.validateWidgetUpdate(app, widgets, ids);
             }
             shadowOf(getMainLooper()).idle();
+            if (!single) {
+                // each widget gets its own picture only, not the ones drawn for the widgets before it
+                assertEquals(WidgetHost.sent.get(0).estimateMemoryUsage(), WidgetHost.sent.get(1).estimateMemoryUsage());
+            }
             assertEquals(1, shadowOf(notifications).size());
             // the icon shows the no-licence picture: translucent blue with the hover text on it
             ImageView icon = shadowWidgets.getViewFor(id).findViewById(android.R.id.icon);

@@ -161,6 +161,9 @@ public class MainScreenTest {
         start(link("monststadium-app://linking_request?result=1"));
         start(link("monststadium-app://linking_request?result=2"));
         start(link("monsterstrike-app://promotion_serial?promotion_serial=P-77"));
+        // links that lack their value start the game without it
+        start(link("monststadium-app://joingame"));
+        start(link("monststadium-app://linking_request?result=ok"));
         assertEquals(Arrays.asList("setScheameJoinGame(AB12)", "setCallFromMonsutoAppBankReward(true)",
                 "updateLinkingStateByResult(1)", "setPromotionSerial(0, P-77)"), filterLinks());
 
@@ -194,11 +197,12 @@ public class MainScreenTest {
         ActivityController<MonsterStrikeStadium> controller = start(new Intent());
         for (String uri : new String[] {"monststadium-app://joingame?join=CD34",
                 "monststadium-app://monsuto-appbank/reward", "monststadium-app://linking_request?result=2",
-                "monststadium-app://invitate_campaign/spring?invitate_code=X9", "monststadium-app://joingame?gclid=G7"}) {
+                "monststadium-app://invitate_campaign/spring?invitate_code=X9", "monststadium-app://joingame?gclid=G7",
+                "monststadium-app://invitate_campaign/spring", "monststadium-app://linking_request"}) {
             controller.newIntent(link(uri));
             shadowOf(getMainLooper()).idle();
         }
-        // a campaign link is tracked and nothing else
+        // a campaign link is tracked and nothing else; links that lack their value change nothing
         assertEquals(Arrays.asList("setScheameJoinGame(CD34)", "setCallFromMonsutoAppBankReward(true)",
                 "updateLinkingStateByResult(2)", "setInvitateCampagin(spring, X9)"), filterLinks());
         assertEquals(1, campaignHits(controller.get()).size());

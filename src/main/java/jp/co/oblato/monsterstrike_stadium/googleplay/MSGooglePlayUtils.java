@@ -103,10 +103,14 @@ public class MSGooglePlayUtils {
 
 	                // Slot 2 must match the key used by AppStateManager.load so loads read what
 	                // was written.
-	                AppStateManager.updateImmediate(apiClient, 2, data).setResultCallback(stateResultCallback);
-	                // Reported as success as soon as the update is queued, before
-	                // stateResultCallback sees the server result.
-	                finishedWithUpload(true);
+	                AppStateManager.updateImmediate(apiClient, 2, data).setResultCallback(new ResultCallback<StateResult>() {
+	                	@Override
+	                	public void onResult(StateResult result) {
+	                		// the server's answer; a conflict is then resolved with this data
+	                		finishedWithUpload(result.getStatus().isSuccess());
+	                		stateResultCallback.onResult(result);
+	                	}
+	                });
 				}
 			});
 		}
@@ -146,10 +150,8 @@ public class MSGooglePlayUtils {
 
             if (!open.getStatus().isSuccess()) {
                 Log.w("SavedGames", "Could not open Snapshot for update.");
+                // onSaveFinished reports the failure
                 result = false;
-                // A failure is reported here and again from onSaveFinished, so native code gets
-                // finishedWithUpload(false) twice for one failed save.
-                finishedWithUpload(false);
             }
             else {
                 Snapshot snapshot = open.getSnapshot();
@@ -162,7 +164,6 @@ public class MSGooglePlayUtils {
                 if (!commit.getStatus().isSuccess()) {
                     Log.w("SavedGames", "Failed to commit Snapshot.");
                     result = false;
-                    finishedWithUpload(false);
                 }
             }
 
@@ -270,14 +271,12 @@ public class MSGooglePlayUtils {
 		        }
 			    ArrayList<String> arrayList = new ArrayList<String>();
 
-				// deletes the first snapshot, then lists again until none are left
+				// deletes the first snapshot, then lists again until none are left or a delete fails
 				for(SnapshotMetadata m : snapshots.getSnapshots()) {
 					// The inner task reads this static field instead of m, so a second
 					// deleteSnapshots pass overwrites it before an earlier pending delete has read
 					// it only if passes overlap.
 					snapshotMetadata = m;
-
-					Games.Snapshots.delete(apiClient, m);
 
 					new AsyncTask<Void, Void, Snapshots.DeleteSnapshotResult>() {
 						@Override
@@ -305,25 +304,24 @@ public class MSGooglePlayUtils {
 
 						    if (!snapshot.getStatus().isSuccess()) {
 						      Log.d("SavedGames", "failed: delete");
+						      // the request ends here instead of listing and failing again
+						      finishedWithDelete(mStatus);
 						    }
 						    else {
 						      Log.d("SavedGames", "Success: delete");
+						      deleteSnapshots();
 						    }
-
-						    deleteSnapshots();
 						}
 					}.execute();
 
 					break;
 				}
 
+				// Reported once, by the pass that finds none left.
 				if (snapshots.getSnapshots().getCount() == 0) {
 					Log.d("SavedGames", "no snapshot");
+					finishedWithDelete(1);
 				}
-
-				// Reported after every listing pass, including ones that still started a delete,
-				// so the native side can receive this more than once per delete request.
-				finishedWithDelete(1);
 			}
 		}.execute();
 	}

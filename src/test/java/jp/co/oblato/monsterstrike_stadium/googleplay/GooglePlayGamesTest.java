@@ -148,6 +148,11 @@ public class GooglePlayGamesTest {
     @Test
     public void slotStatusesAndConflicts() {
         Game.usesSavedGames = false;
+        // not signed in (2): the save fails
+        MSGooglePlayUtils.saveUserDataToGoogleCloud("lost".getBytes(UTF_8));
+        idle();
+        assertEquals(Collections.singletonList("finishedWithUpload(false)"), Game.calls("finishedWithUpload"));
+
         signIn("slots@gmail.com");
         MSGooglePlayUtils.getUserDataFromGoogleCloud();
         idle();
@@ -182,6 +187,6 @@ public class GooglePlayGamesTest {
         MSGooglePlayUtils.deleteUserDataFromGoogleCloudSG();
         idle();
         assertEquals(0, Games.Snapshots.load(MSGooglePlayUtils.apiClient, false).await().getSnapshots().getCount());
-        assertEquals(Collections.nCopies(3, "finishedWithDelete(1)"), Game.calls("finishedWithDelete"));
+        assertEquals(Collections.singletonList("finishedWithDelete(1)"), Game.calls("finishedWithDelete"));
     }
 }
