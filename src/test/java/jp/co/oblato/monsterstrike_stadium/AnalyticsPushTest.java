@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Issue 3, jobs 7 and 8: analytics hits and the push registration. */
+/** Analytics hits and the push registration. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsPushTest {
 

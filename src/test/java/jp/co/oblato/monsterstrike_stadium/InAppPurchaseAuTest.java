@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: au Market in-app purchase, as the game drives InAppPurchaseAu in the au build. */
+/** au Market in-app purchase, as the game drives InAppPurchaseAu in the au build. */
 @RunWith(RobolectricTestRunner.class)
 public class InAppPurchaseAuTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 7 B: SoftBank store (OpenIAB) in-app purchase, as the game drives InAppPurchaseSoftBank. */
+/** SoftBank store (OpenIAB) in-app purchase, as the game drives InAppPurchaseSoftBank. */
 @RunWith(RobolectricTestRunner.class)
 public class InAppPurchaseSoftBankTest {
 

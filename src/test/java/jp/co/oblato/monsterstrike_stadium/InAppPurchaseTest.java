@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 5: Play Store in-app purchase, as the game drives it through InAppPurchase. */
+/** Play Store in-app purchase, as the game drives it through InAppPurchase. */
 @RunWith(RobolectricTestRunner.class)
 public class InAppPurchaseTest {
 

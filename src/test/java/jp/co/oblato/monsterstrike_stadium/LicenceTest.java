@@ -52,7 +52,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Issue 7 A: the Lorrivia DRM licence check against the SoftBank store app, which refuses. */
+/** The Lorrivia DRM licence check against the SoftBank store app, which refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
 

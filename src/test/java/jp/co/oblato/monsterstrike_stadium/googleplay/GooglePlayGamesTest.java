@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Issue 4: Google Play games services, each job from the game's call. */
+/** Google Play games services, each driven by the game's own call. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayGamesTest {
 
