@@ -55,7 +55,6 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -156,9 +155,9 @@ public class MonsterStrikeStadium extends BaseGameActivity implements LocationLi
     
     private static void checkLoadLibrary() {
        
-        String libSoP = "/data/data/";
+        String dataDir = "/data/data/";
         // ELF magic number
-        byte libSoI[] = { 127, 69, 76, 70, };
+        byte elfMagic[] = { 127, 69, 76, 70, };
 
         boolean isOpen = false;
         InputStream is = null;
@@ -169,7 +168,7 @@ public class MonsterStrikeStadium extends BaseGameActivity implements LocationLi
            
             String dirPath = null;
             if (i == 0) {
-               dirPath = libSoP + "jp.co.oblato.monsterstrike";
+               dirPath = dataDir + "jp.co.oblato.monsterstrike";
             } else {
                 dirPath = "/mnt/asec/" + "jp.co.oblato.monsterstrike";
             }
@@ -195,11 +194,11 @@ public class MonsterStrikeStadium extends BaseGameActivity implements LocationLi
         else {
            try {
                is = new FileInputStream(f);
-               byte[] readFd = readBinaryFull(is, 4);
-               if (libSoI[0] == readFd[0] &&
-                   libSoI[1] == readFd[1] &&
-                   libSoI[2] == readFd[2] &&
-                   libSoI[3] == readFd[3]) {                   
+               byte[] header = readBinaryFull(is, 4);
+               if (elfMagic[0] == header[0] &&
+                   elfMagic[1] == header[1] &&
+                   elfMagic[2] == header[2] &&
+                   elfMagic[3] == header[3]) {                   
                } else {
                    startErrState = 4; // SoFile magicNoエラー
                }
@@ -243,11 +242,8 @@ public class MonsterStrikeStadium extends BaseGameActivity implements LocationLi
     
     public static String urlEncode(String destStr) throws UnsupportedEncodingException {
         
-        String returnStr = null;
         // UTF-8でエンコード
-        returnStr = URLEncoder.encode(destStr, "UTF-8");
-    
-        return returnStr;
+        return URLEncoder.encode(destStr, "UTF-8");
     }
 
     public static String urlDecode(String destStr) {
@@ -345,7 +341,7 @@ public class MonsterStrikeStadium extends BaseGameActivity implements LocationLi
     
     synchronized Tracker getTracker(TrackerName trackerId) {
         
-        String PROPERTY_ID = getGAPropeartyID();
+        String propertyId = getGAPropeartyID();
         
       if (!mTrackers.containsKey(trackerId)) {
 
@@ -353,7 +349,7 @@ public class MonsterStrikeStadium extends BaseGameActivity implements LocationLi
           Tracker t = null;
           
           if (trackerId == TrackerName.APP_TRACKER) {
-              t = analytics.newTracker(PROPERTY_ID);
+              t = analytics.newTracker(propertyId);
             }
           else if (trackerId == TrackerName.GLOBAL_TRACKER) {
               t = analytics.newTracker(R.xml.global_tracker);
@@ -413,7 +409,7 @@ public class MonsterStrikeStadium extends BaseGameActivity implements LocationLi
     public static final boolean isAndroid422() {
         boolean isAndroid422 = false;
         try {
-            if (Build.VERSION.SDK_INT == 17) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 isAndroid422 = true;
             }
         } catch (Exception e) {
@@ -423,18 +419,16 @@ public class MonsterStrikeStadium extends BaseGameActivity implements LocationLi
 
     public static boolean isInstallPackageName(String[] packageNameArray) {
         
-        List<String> warnPacNames = new ArrayList<String>();
-        
         PackageManager pm = mContext.getPackageManager();
         List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
-        for (ApplicationInfo packageInfo : packages) {
-            if (packageInfo.packageName.equals(mContext.getPackageName()))
+        for (ApplicationInfo appInfo : packages) {
+            if (appInfo.packageName.equals(mContext.getPackageName()))
                 continue; // excluding own app
             
-            Log.d("inst", packageInfo.packageName);
+            Log.d("inst", appInfo.packageName);
             
             for(String target : packageNameArray) {
-                if (packageInfo.packageName.equals(target)) {
+                if (appInfo.packageName.equals(target)) {
                     return true;
                 }
             }
@@ -483,7 +477,7 @@ public class MonsterStrikeStadium extends BaseGameActivity implements LocationLi
 
         Log.d("RSS", "Memory[MB] = " + ins.getTotalMemorySize());
 
-        if (Build.VERSION.SDK_INT < 14)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             return true;
         if (ins.getTotalMemorySize() < 512)
             return true;
@@ -503,9 +497,7 @@ public class MonsterStrikeStadium extends BaseGameActivity implements LocationLi
         final long java_heap = r.totalMemory() - r.freeMemory();
         final long native_heap = Debug.getNativeHeapAllocatedSize();
 
-        long retUseSize = (java_heap + native_heap);
-
-        return retUseSize;
+        return java_heap + native_heap;
     }
 
     // MemTotal of /proc/meminfo in MB
@@ -513,14 +505,12 @@ public class MonsterStrikeStadium extends BaseGameActivity implements LocationLi
       
         Process process = null;
         try  {
-            String ret = "";
             process = Runtime.getRuntime().exec("cat /proc/meminfo");
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 if (line.contains("MemTotal:")) {
-                    ret = line.replaceAll("\\D+","");
-                    return Long.parseLong(ret) / 1024;
+                    return Long.parseLong(line.replaceAll("\\D+","")) / 1024;
                 }
             }
         } catch (IOException e) {
@@ -541,8 +531,7 @@ public class MonsterStrikeStadium extends BaseGameActivity implements LocationLi
     
     public static void enableDeviceSleepTimer(boolean enable) {
         Log.d("enableDeviceSleepTimer", "call enableDeviceSleepTimer");
-        boolean enableSleep = enable;
-        if(enableSleep)
+        if(enable)
             isSetKeepScreen = false;
         else
             isSetKeepScreen = true;
@@ -1076,8 +1065,7 @@ public class MonsterStrikeStadium extends BaseGameActivity implements LocationLi
         
         GoogleAnalytics.getInstance(this).getLogger().setLogLevel(0);
 
-        String ip_addr = getIpAddress();
-        Log.d("ipadderss", "Local IP:" + ip_addr);
+        Log.d("ipadderss", "Local IP:" + getIpAddress());
 
         if (!DeployGate.isInitialized()) {
             DeployGate.install(getApplication());
@@ -1281,8 +1269,6 @@ public class MonsterStrikeStadium extends BaseGameActivity implements LocationLi
      
      private static String resultCheckLoadLibrary() {
         
-        String returnText = "";
-
      // 0: OK。
      // 1: ライブラリが検出無い。
       // 2: ライブラリが無い。
@@ -1297,9 +1283,7 @@ public class MonsterStrikeStadium extends BaseGameActivity implements LocationLi
          "[staticLibCheck]Is not ELF File magic no.",
        };
 
-      returnText = messageStr[startErrState] + " " + startLibPath + " " + startLibSize + " " + getMaxAppHeapSize() + " " + getUseHeapSize();
-
-      return returnText;
+      return messageStr[startErrState] + " " + startLibPath + " " + startLibSize + " " + getMaxAppHeapSize() + " " + getUseHeapSize();
      }
 
     @Override

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Window;
 import android.view.WindowManager;
@@ -34,7 +33,7 @@ public class SplashActivity extends Activity {
         builder.setTitle(text_title );
         builder.setMessage(text_body);
         builder.setPositiveButton(text_button, new DialogInterface.OnClickListener(){
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				
 				// リロード
 				Handler h = new Handler();
@@ -83,10 +82,10 @@ public class SplashActivity extends Activity {
 		long usedNativeHeap = Debug.getNativeHeapAllocatedSize();
 		long mb = 1024L * 1024L;
 		// 20MBの余裕を見て判定する
-		long usedMemInMB = ( usedMemInByte + usedNativeHeap + 20L * mb ) ;
+		long usedMemWithMargin = ( usedMemInByte + usedNativeHeap + 20L * mb ) ;
 		long maxHeapSize = runtime.maxMemory();
 		
-		if( usedMemInMB > maxHeapSize ){
+		if( usedMemWithMargin > maxHeapSize ){
 			ok = false;
 		}
 		
@@ -107,9 +106,6 @@ public class SplashActivity extends Activity {
         // 画面サイズ情報を取得する
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
-		int densityDpi = metrics.densityDpi;
-		float density = metrics.density;
 		
         // requestWindowFeature must come before setContentView, or it throws.
         requestWindowFeature( Window.FEATURE_NO_TITLE );
