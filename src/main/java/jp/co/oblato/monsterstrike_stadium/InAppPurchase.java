@@ -44,12 +44,12 @@ public class InAppPurchase extends InAppPurchaseBase
 		public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
 			// 購入に失敗
 			if(-1005 == result.getResponse()){
-				setStatus( -998 );
+				setStatus( IN_APP_PURCHASE_STATUS__PRODUCT_ID_BUY_CANCEL );
 				Log.d("InAppPurchase", "onIabPurchaseFinished canceled: " + result);
 				return;
 			}else if (result.isFailure()) {
 				setLastAppStoreError(InAppPurchase.makeMsPlaytoreErrorCode(result.getResponse()));
-				setStatus( -997 );
+				setStatus( IN_APP_PURCHASE_STATUS__PRODUCT_ID_BUY_ERROR );
 				Log.d("InAppPurchase", "onIabPurchaseFinished result.isFailure(): " + result);
 				return;
 			}
@@ -67,19 +67,19 @@ public class InAppPurchase extends InAppPurchaseBase
 			Log.d("InAppPurchase", "Signature   : " + InAppPurchaseBase.targetSignature);
 			Log.d("InAppPurchase", "targetPrice   : " + targetPrice);
 
-			setStatus( 8 );
+			setStatus( IN_APP_PURCHASE_STATUS__PRODUCT_ID_BUY_FINISH );
 		}
 	};
 
 	// (4) 消費する前に購入したアイテムがあるかチェック
     static IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
         @Override
-        public void onQueryInventoryFinished(IabResult result, Inventory me_inventory) {
+        public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
         	Log.d("InAppPurchase", ">>> onQueryInventoryFinished");
 			// On success only the first owned product in list order is consumed; the others stay
 			// for a later query.
 			if( result.isFailure() == false ){
-        		InAppPurchaseBase.me_inventory = me_inventory;
+        		InAppPurchaseBase.me_inventory = inventory;
 
         		for(int i = 0; i < getProductNum(); ++i){
                 	String productId = getProductID(i);
@@ -99,7 +99,7 @@ public class InAppPurchase extends InAppPurchaseBase
 	        	Log.d("InAppPurchase", "onQueryInventoryFinished <<<");
             }else{
 				setLastAppStoreError(InAppPurchase.makeMsPlaytoreErrorCode(result.getResponse()));
-				setStatus( -999 );
+				setStatus( IN_APP_PURCHASE_STATUS__ERROR );
 				Log.d("InAppPurchase", "onQueryInventoryFinished > result.isFailure(): " + result);
             }
         }
@@ -112,12 +112,12 @@ public class InAppPurchase extends InAppPurchaseBase
 			if(result.isSuccess()) {
                 Log.d("InAppPurchase", ">>> onConsumeFinished onSuccess end");
                 // 成功時
-    			setStatus( 101 );
+    			setStatus( IN_APP_PURCHASE_STATUS__TRANSACTION_FINISH );
             }else{
             	setLastAppStoreError(InAppPurchase.makeMsPlaytoreErrorCode(result.getResponse()));
             	Log.d("InAppPurchase", ">>> onConsumeFinished error end result:" + result);
     			// 消費失敗時
-    			setStatus( -996 );
+    			setStatus( IN_APP_PURCHASE_STATUS__TRANSACTION_ERROR );
             }
         }
     };
@@ -132,14 +132,14 @@ public class InAppPurchase extends InAppPurchaseBase
         	Log.d("InAppPurchase", "targetProductId:"+InAppPurchaseBase.targetProductId);
 			// Status 100 is set before the query is posted to the UI thread, so a caller may see
 			// 100 while consumption is still pending.
-			setStatus( 100 );
+			setStatus( IN_APP_PURCHASE_STATUS__TRANSACTION_WAIT );
        		me.runOnUiThread(new Runnable() {
            	    public void run() {
 
-        	        List<String> additionalSkuList = new ArrayList<String>();
-        	        additionalSkuList.add(InAppPurchaseBase.targetProductId);
+        	        List<String> skuList = new ArrayList<String>();
+        	        skuList.add(InAppPurchaseBase.targetProductId);
 
-        	        InAppPurchase.mBillingHelper.queryInventoryAsync(true, additionalSkuList, InAppPurchase.mGotInventoryListener);
+        	        InAppPurchase.mBillingHelper.queryInventoryAsync(true, skuList, InAppPurchase.mGotInventoryListener);
            	    }
            	    });
 		}
@@ -148,7 +148,7 @@ public class InAppPurchase extends InAppPurchaseBase
 
 	public static boolean isIabService() {
 		// Null-checked first so it returns false after dispose.
-		return mBillingHelper!=null&& mBillingHelper.d();
+		return mBillingHelper!=null&& mBillingHelper.isSetupDone();
 	}
 
 	public static void dispose() {
@@ -176,7 +176,7 @@ public class InAppPurchase extends InAppPurchaseBase
 	public static void startBuyProduct(){
 
 		Log.d("InAppPurchase", ">>>>>> startBuyProductID start : itemId="+InAppPurchaseBase.targetProductId);
-		setStatus( 7 );
+		setStatus( IN_APP_PURCHASE_STATUS__PRODUCT_ID_BUY_WAIT );
 
 		{
 			me.runOnUiThread(new Runnable() {
@@ -187,7 +187,7 @@ public class InAppPurchase extends InAppPurchaseBase
 	  			// starts; any other id is sent as the developer payload.
 	  			if( invitationID == 0 || invitationID == -1){
 
-					setStatus( -995  );
+					setStatus( IN_APP_PURCHASE_STATUS__INVITATION_ID_ERROR  );
 					return;
 	  			}
 	  			String dp = String.valueOf(invitationID);
@@ -201,9 +201,9 @@ public class InAppPurchase extends InAppPurchaseBase
 	public static void requestProductDataStart(){
 
 		// A failed setup leaves status -999, and then this method does nothing at all.
-		if( getStatus() != -999 ){
+		if( getStatus() != IN_APP_PURCHASE_STATUS__ERROR ){
 			InAppPurchase.setLastAppStoreError(0);
-			setStatus( 2 );
+			setStatus( IN_APP_PURCHASE_STATUS__INIT_PRODUCT_ID_CHECK );
 			try {
 				// Synchronous query, so this must run off the UI thread. On IabException
 				// me_inventory keeps its earlier value, and the loop below may read stale data.
@@ -220,7 +220,7 @@ public class InAppPurchase extends InAppPurchaseBase
 
 			    	//購入済みアイテムのチェック「消費していない」
 					if(InAppPurchaseBase.me_inventory.hasPurchase(productId)){
-						setStatus( 4 );
+						setStatus( IN_APP_PURCHASE_STATUS__INIT_PRODUCT_ID_CHECK_RECOVERY );
 
 						InAppPurchaseBase.targetProductId = productId;
 						Purchase purchase = InAppPurchaseBase.me_inventory.getPurchase(InAppPurchaseBase.targetProductId);
@@ -238,17 +238,17 @@ public class InAppPurchase extends InAppPurchaseBase
 			}
 
 			// Status 3 means no unconsumed purchase was found and buying may proceed.
-			setStatus( 3 );
+			setStatus( IN_APP_PURCHASE_STATUS__INIT_PRODUCT_ID_CHECK_FINISH );
 		}
 	}
 
 
-	public static void setup(Activity helper, Context context) {
+	public static void setup(Activity activity, Context context) {
 
 		//いったんリリース
 		dispose();
 
-		InAppPurchaseBase.me = helper;
+		InAppPurchaseBase.me = activity;
 		InAppPurchaseBase.me_context = context;
 
 	    if (mBillingHelper == null)
@@ -266,7 +266,7 @@ public class InAppPurchase extends InAppPurchaseBase
                 	Log.d("InAppPurchase", "OnIabSetupFinishedListener <<<");
                 }else{
 					setLastAppStoreError(InAppPurchase.makeMsPlaytoreErrorCode(result.getResponse()));
-					setStatus( -999 );
+					setStatus( IN_APP_PURCHASE_STATUS__ERROR );
                 	Log.d("InAppPurchase", "OnIabSetupFinishedListener result.isFailure(): " + result);
 				}
             }

@@ -73,12 +73,12 @@ public class InAppPurchaseAu extends InAppPurchaseBase
 
 			Log.d("InAppPurchase", ">>> onConsumeFinished onSuccess end");
 			// 成功時
-			setStatus( 101 );
+			setStatus( IN_APP_PURCHASE_STATUS__TRANSACTION_FINISH );
 		}else{
 			setLastAppStoreError(ALMLManager.makeMsAuErrcode(resultCode));
 			Log.d("InAppPurchase", ">>> onConsumeFinished error end result:" + resultCode);
 			// 消費失敗時
-			setStatus( -996 );
+			setStatus( IN_APP_PURCHASE_STATUS__TRANSACTION_ERROR );
 		}
 	}
 
@@ -121,14 +121,14 @@ public class InAppPurchaseAu extends InAppPurchaseBase
 			Log.d("InAppPurchase", "Signature   : " + InAppPurchaseBase.targetSignature);
 			Log.d("InAppPurchase", "targetPrice   : " + InAppPurchaseBase.targetPrice);
 
-			setStatus( 8 );
+			setStatus( IN_APP_PURCHASE_STATUS__PRODUCT_ID_BUY_FINISH );
 		}else if(resultCode == -20){
 
-			setStatus( -998 );
+			setStatus( IN_APP_PURCHASE_STATUS__PRODUCT_ID_BUY_CANCEL );
 			Log.d("InAppPurchase", "setIssueReceiptResult canceled: " + resultCode);
 		}else{
 			setLastAppStoreError(ALMLManager.makeMsAuErrcode(resultCode));
-			setStatus( -997 );
+			setStatus( IN_APP_PURCHASE_STATUS__PRODUCT_ID_BUY_ERROR );
 			Log.d("InAppPurchase", "setIssueReceiptResult result error(): " + resultCode);
 		}
 	}
@@ -141,13 +141,13 @@ public class InAppPurchaseAu extends InAppPurchaseBase
 		// request is sent.
 		if (almlManager.isConnected() == false) {
 			setLastAppStoreError(almlManager.getErrorCode());
-			setStatus(-999);
+			setStatus(IN_APP_PURCHASE_STATUS__ERROR);
 		} else {
 			Log.d("InAppPurchase", "targetProductId:" + InAppPurchaseBase.targetProductId);
 			almlClient.b(me_context.getPackageName(), receiptCallback, InAppPurchaseBase.targetProductId, "", "");
 			// Status 100 is set after the asynchronous request is sent; the real outcome later
 			// comes through onConsumeFinished as 101 or -996.
-			setStatus(100);
+			setStatus(IN_APP_PURCHASE_STATUS__TRANSACTION_WAIT);
 			Log.d("InAppPurchase", "finishTransaction <<<");
 		}
 	}
@@ -171,29 +171,29 @@ public class InAppPurchaseAu extends InAppPurchaseBase
 	public static void startBuyProduct() {
 
 		Log.d("InAppPurchase", ">>>>>> startBuyProductID start : itemId=" + InAppPurchaseBase.targetProductId);
-		setStatus(7);
+		setStatus(IN_APP_PURCHASE_STATUS__PRODUCT_ID_BUY_WAIT);
 
 		if (almlManager.isConnected() == false) {
 			setLastAppStoreError(almlManager.getErrorCode());
-			setStatus(-997);
+			setStatus(IN_APP_PURCHASE_STATUS__PRODUCT_ID_BUY_ERROR);
 		} else {
 
 			// An empty product id means none was chosen or a consume has already cleared it; it is
 			// reported as 700001.
 			if (InAppPurchaseBase.targetProductId.equals("")) {
 				setLastAppStoreError(700001);
-				setStatus(-997);
+				setStatus(IN_APP_PURCHASE_STATUS__PRODUCT_ID_BUY_ERROR);
 			} else {
 
 				int invitationID = getInvitationID();
 
 				if (invitationID == 0 || invitationID == -1) {
-					setStatus(-995);
+					setStatus(IN_APP_PURCHASE_STATUS__INVITATION_ID_ERROR);
 				} else {
 					String dp = String.valueOf(invitationID);
 					Log.d("Sammary", "Sammary dp:" + dp);
 					almlClient.a(me_context.getPackageName(), receiptCallback, InAppPurchaseBase.targetProductId, "", dp);
-					setStatus(7);
+					setStatus(IN_APP_PURCHASE_STATUS__PRODUCT_ID_BUY_WAIT);
 					try {
 						Thread.sleep(10);
 					} catch (InterruptedException e) {
@@ -207,18 +207,18 @@ public class InAppPurchaseAu extends InAppPurchaseBase
 	public static void requestProductDataStart(){
 		Log.d("InAppPurchase", ">>>>>> requestProductDataStart start");
 
-		setStatus(2);
+		setStatus(IN_APP_PURCHASE_STATUS__INIT_PRODUCT_ID_CHECK);
 
 		if (almlManager.isConnected() == false) {
 			setLastAppStoreError(almlManager.getErrorCode());
-			setStatus(-999);
+			setStatus(IN_APP_PURCHASE_STATUS__ERROR);
 		} else {
 			// A state of CALLBACK_WAKE means another check is already waiting, so a second call
 			// fails with 700002 rather than sharing the state.
 			if( receiptState == ReceiptCallbackState.CALLBACK_WAKE ){
 				//二重起動エラー
 				setLastAppStoreError(700002);
-				setStatus(-999);
+				setStatus(IN_APP_PURCHASE_STATUS__ERROR);
 			}else{
 				//sleep 状態
 				receiptState = ReceiptCallbackState.CALLBACK_WAKE;
@@ -239,7 +239,7 @@ public class InAppPurchaseAu extends InAppPurchaseBase
 							receiptState = ReceiptCallbackState.CALLBACK_SLEEP;
 
 							setLastAppStoreError(700003);
-							setStatus(-999);
+							setStatus(IN_APP_PURCHASE_STATUS__ERROR);
 
 							return;
 						}
@@ -253,25 +253,25 @@ public class InAppPurchaseAu extends InAppPurchaseBase
 					Log.d("InAppPurchase", "oiginalJson : " + targetOriginalJson);
 					Log.d("InAppPurchase", "Signature   : " + targetSignature);
 
-					setStatus(4);
+					setStatus(IN_APP_PURCHASE_STATUS__INIT_PRODUCT_ID_CHECK_RECOVERY);
 					receiptState = ReceiptCallbackState.CALLBACK_SLEEP;
 
 				}else if(receiptState == ReceiptCallbackState.CALLBACK_RESULT_NO_INVALIDATEITEM){
 					Log.d("InAppPurchase", "recept check ok! ");
-					setStatus(3);
+					setStatus(IN_APP_PURCHASE_STATUS__INIT_PRODUCT_ID_CHECK_FINISH);
 					receiptState = ReceiptCallbackState.CALLBACK_SLEEP;
 
 				}else if(receiptState == ReceiptCallbackState.CALLBACK_RESULT_INVITATION_ID_ERROR){
-					setStatus( -995);
+					setStatus( IN_APP_PURCHASE_STATUS__INVITATION_ID_ERROR);
 					receiptState = ReceiptCallbackState.CALLBACK_SLEEP;
 
 				}else if(receiptState == ReceiptCallbackState.CALLBACK_ERROR){
-					setStatus(-999);
+					setStatus(IN_APP_PURCHASE_STATUS__ERROR);
 					Log.d("InAppPurchase", "recept check error ｓｔａｔｕｓ error! ");
 					receiptState = ReceiptCallbackState.CALLBACK_SLEEP;
 				}else{
 					receiptState = ReceiptCallbackState.CALLBACK_SLEEP;
-					setStatus(3);
+					setStatus(IN_APP_PURCHASE_STATUS__INIT_PRODUCT_ID_CHECK_FINISH);
 				}
 
 			}

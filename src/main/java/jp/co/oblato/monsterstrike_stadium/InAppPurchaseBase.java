@@ -54,7 +54,7 @@ public abstract class InAppPurchaseBase extends Activity {
 	public static int 				getStatus()				{ return mPurchaseStatus; }
 
 	
-	public static void setup(Activity m, Context context){
+	public static void setup(Activity activity, Context context){
 		
 	}
 	
@@ -161,9 +161,7 @@ public abstract class InAppPurchaseBase extends Activity {
 
 	
 	public static boolean	isIabService(){
-		boolean result = false;
-		
-		return result;
+		return false;
 	}
 
 
@@ -258,10 +256,10 @@ public abstract class InAppPurchaseBase extends Activity {
 	
 	public static native int		getItemPriceFromProductIdStr(String productId);
 	
-	static public void setStatus(int s){
+	static public void setStatus(int status){
 		
 		int previousStatus = InAppPurchaseBase.mPurchaseStatus;
-		InAppPurchaseBase.mPurchaseStatus = s;
+		InAppPurchaseBase.mPurchaseStatus = status;
 		
 		Log.d(TAG, "setStatus " + previousStatus + " -> " + InAppPurchaseBase.mPurchaseStatus);
 	}

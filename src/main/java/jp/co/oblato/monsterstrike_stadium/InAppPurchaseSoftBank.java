@@ -90,9 +90,9 @@ public class InAppPurchaseSoftBank extends InAppPurchaseBase {
 		return dst;
 	}
 	
-	public static void setup(Activity m, Context context){
+	public static void setup(Activity activity, Context context){
 		dispose();
-		me = m;
+		me = activity;
 		me_context = context;
 		isSetupDone = false;
 

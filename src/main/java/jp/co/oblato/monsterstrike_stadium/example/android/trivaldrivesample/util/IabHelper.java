@@ -119,7 +119,7 @@ public class IabHelper {
     }
 
     /** Set up and not disposed. */
-    public boolean d() {
+    public boolean isSetupDone() {
         return mSetupDone && !mDisposed;
     }
 
@@ -137,7 +137,7 @@ public class IabHelper {
     }
 
     private void checkSetupDone(String operation) {
-        if (!d()) {
+        if (!isSetupDone()) {
             throw new IllegalStateException("IAB helper is not set up. Can't perform operation: " + operation);
         }
     }
