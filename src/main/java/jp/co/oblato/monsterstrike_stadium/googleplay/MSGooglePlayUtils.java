@@ -19,7 +19,6 @@ import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
 
 import java.io.IOException;
-import java.util.ArrayList;
 
 import jp.co.oblato.monsterstrike_stadium.MonsterStrikeStadium;
 
@@ -69,9 +68,7 @@ public class MSGooglePlayUtils {
 	{
 		if (isUseingSavedGames())
 		{
-			String name = makeSnapshotName();
-
-			openSnapshot(name);
+			openSnapshot(makeSnapshotName());
 		}
 		else getUserDataFromGoogleCloudOld();
 	}
@@ -118,19 +115,18 @@ public class MSGooglePlayUtils {
 
 	static void saveSnapshot(byte[] data)
 	{
-		String snapshotName = makeSnapshotName();
-		new writeSnapshotTask(snapshotName, data).execute();
+		new WriteSnapshotTask(makeSnapshotName(), data).execute();
 	}
 
-    private static class writeSnapshotTask extends AsyncTask<Void, Void, Boolean>
+    private static class WriteSnapshotTask extends AsyncTask<Void, Void, Boolean>
     {
     	String snapshotName;
     	byte[] data;
 
-    	writeSnapshotTask(String sss, byte[] ddd)
+    	WriteSnapshotTask(String snapshotName, byte[] data)
     	{
-    		snapshotName = sss;
-    		data = ddd;
+    		this.snapshotName = snapshotName;
+    		this.data = data;
     	}
 
         @Override
@@ -213,8 +209,8 @@ public class MSGooglePlayUtils {
 		        if (open.getStatus().isSuccess()) {
 		            try {
 		            	Snapshot snapshot = open.getSnapshot();
-		              SnapshotContents snc = snapshot.getSnapshotContents();
-		              data = snc.readFully();
+		              SnapshotContents snapshotContents = snapshot.getSnapshotContents();
+		              data = snapshotContents.readFully();
 			            finishedWithDownload(true, data);
 		            } catch (IOException e) {
 		              Log.e("SavedGames", "Exception reading snapshot: " + e.getMessage());
@@ -252,24 +248,21 @@ public class MSGooglePlayUtils {
 			{
 				Log.d("SavedGames", "Listing snapshots");
 
-				Snapshots.LoadSnapshotsResult srml = Games.Snapshots.load(apiClient, false).await();
-
-				return srml;
+				return Games.Snapshots.load(apiClient, false).await();
 			}
 
 			@Override
 			protected void onPostExecute(Snapshots.LoadSnapshotsResult snapshots)
 			{
-				int mStatus = snapshots.getStatus().getStatusCode();
+				int statusCode = snapshots.getStatus().getStatusCode();
 
-		        if (mStatus == 4000) {
+		        if (statusCode == 4000) {
 		        	Log.d("SavedGames", "Error: Snapshot not found");
-		        } else if (mStatus == 4002) {
+		        } else if (statusCode == 4002) {
 		        	Log.d("SavedGames", "Error: Snapshot contents unavailable");
-		        } else if (mStatus == 4005) {
+		        } else if (statusCode == 4005) {
 		        	Log.d("SavedGames", "Error: Snapshot folder unavailable");
 		        }
-			    ArrayList<String> arrayList = new ArrayList<String>();
 
 				// deletes the first snapshot, then lists again until none are left or a delete fails
 				for(SnapshotMetadata m : snapshots.getSnapshots()) {
@@ -284,28 +277,26 @@ public class MSGooglePlayUtils {
 						{
 							Log.d("SavedGames", "Listing snapshots");
 
-							Snapshots.DeleteSnapshotResult srml = Games.Snapshots.delete(apiClient, snapshotMetadata).await();
-
-							return srml;
+							return Games.Snapshots.delete(apiClient, snapshotMetadata).await();
 						}
 
 						@Override
 						protected void onPostExecute(Snapshots.DeleteSnapshotResult snapshot)
 						{
-							int mStatus = snapshot.getStatus().getStatusCode();
+							int statusCode = snapshot.getStatus().getStatusCode();
 
-					        if (mStatus == 4000) {
+					        if (statusCode == 4000) {
 					        	Log.d("SavedGames", "Error: Snapshot not found");
-					        } else if (mStatus == 4002) {
+					        } else if (statusCode == 4002) {
 					        	Log.d("SavedGames", "Error: Snapshot contents unavailable");
-					        } else if (mStatus == 4005) {
+					        } else if (statusCode == 4005) {
 					        	Log.d("SavedGames", "Error: Snapshot folder unavailable");
 					        }
 
 						    if (!snapshot.getStatus().isSuccess()) {
 						      Log.d("SavedGames", "failed: delete");
 						      // the request ends here instead of listing and failing again
-						      finishedWithDelete(mStatus);
+						      finishedWithDelete(statusCode);
 						    }
 						    else {
 						      Log.d("SavedGames", "Success: delete");
@@ -358,15 +349,15 @@ public class MSGooglePlayUtils {
 	};
 
 	private static void handleLoadedState(StateLoadedResult loadedResult) {
-		byte[] isd = loadedResult.getLocalData();
+		byte[] localData = loadedResult.getLocalData();
 
 		switch (loadedResult.getStatus().getStatusCode()) {
 			case 0:
-				finishedWithDownload(true, isd);
+				finishedWithDownload(true, localData);
 				Log.e("monster", "AppStateClient.STATUS_OK");
 				break;
 			case 3:
-				finishedWithDownload(false, isd);
+				finishedWithDownload(false, localData);
 				Log.e("monster", "AppStateClient.STATUS_STATE_KEY_NOT_FOUND");
 				break;
 			case 2:
@@ -374,15 +365,15 @@ public class MSGooglePlayUtils {
 				((MonsterStrikeStadium)context).reconnectClient();
 				break;
 			case 2002:
-				finishedWithDownload(false, isd);
+				finishedWithDownload(false, localData);
 				Log.e("monster", "AppStateClient.STATUS_STATE_KEY_NOT_FOUND");
 				break;
 			case 4:
-				finishedWithDownload(false, isd);
+				finishedWithDownload(false, localData);
 				Log.e("monster", "AppStateClient.STATUS_STATE_KEY_NOT_FOUND");
 				break;
 			default:
-				finishedWithDownload(false, isd);
+				finishedWithDownload(false, localData);
 				break;
 		}
 	}
