@@ -31,5 +31,5 @@ public class CocosGAIDInterface implements GAIDFetcherInterface {
 		nativeRetrievedGAID(gaid,limitAdTrackingEnabled);
 	}
 	
-	native void nativeRetrievedGAID(String gaid, boolean adTrackingEnabled);
+	native void nativeRetrievedGAID(String gaid, boolean limitAdTrackingEnabled);
 }

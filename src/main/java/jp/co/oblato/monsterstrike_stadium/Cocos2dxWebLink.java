@@ -99,7 +99,7 @@ public class Cocos2dxWebLink {
                     .getDefaultDisplay();
             // The banner height scales width by 128/640; for example a 1080-pixel-wide display
             // gives a height of 216.
-            int height = (int) (128.0 * (float) display.getWidth() / 640.0);
+            int height = (int) (128.0 * display.getWidth() / 640.0);
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,

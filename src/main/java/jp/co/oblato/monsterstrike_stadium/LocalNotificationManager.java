@@ -34,8 +34,7 @@ public class LocalNotificationManager {
 		intent.setData(data);
 		// FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same tag,
 		// so rescheduling updates the message.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(LocalNotificationManager.appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pendingIntent;
+		return PendingIntent.getBroadcast(LocalNotificationManager.appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	// プリファレンスの削除
@@ -74,7 +73,7 @@ public class LocalNotificationManager {
 	private static void cancelTagAlarm(String id) {
 		// A null message still matches the stored alarm, because matching uses the data Uri and
 		// not the extras.
-		PendingIntent pendingIntent = LocalNotificationManager.createPendingIntent(String.valueOf(id), null);
+		PendingIntent pendingIntent = LocalNotificationManager.createPendingIntent(id, null);
 		LocalNotificationManager.cancelAlarm(pendingIntent);
 	}
 	
@@ -178,7 +177,7 @@ public class LocalNotificationManager {
 	public static void cancel(long idLong) {
 		String tag = String.valueOf(idLong);
 		
-		LocalNotificationManager.cancelTagAlarm(String.valueOf(tag));
+		LocalNotificationManager.cancelTagAlarm(tag);
 		LocalNotificationManager.removeNotification(tag);
 	}
 
@@ -194,11 +193,11 @@ public class LocalNotificationManager {
 	}
 	
 	private static boolean supportsStringSet() {
-		return Build.VERSION.SDK_INT > 10;
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
 	}
 
 	private static boolean supportsExactAlarms() {
-		return Build.VERSION.SDK_INT >= 19;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 
 	public static void rescheduleAllNotifications() {

@@ -73,7 +73,7 @@ public class RestClient extends BaseClient {
         // Headers from the shared request are added on top of any already set on the passed
         // request; a duplicate key produces a second header, not a replacement.
         for (String key : httpRequest.getHeaders().keySet()) {
-            request.addHeader(key, (String) httpRequest.getHeaders().get(key));
+            request.addHeader(key, httpRequest.getHeaders().get(key));
         }
 
         final BasicHttpParams httpParams = new BasicHttpParams();
@@ -88,11 +88,10 @@ public class RestClient extends BaseClient {
         int responseCode = httpResponse.getStatusLine().getStatusCode();
         String message = httpResponse.getStatusLine().getReasonPhrase();
         HttpResponseResult.ResponseEntity responseEntity = toResponseEntity(httpResponse.getEntity());
-        HttpResponseResult resultResult = new HttpResponseResult(
+        return new HttpResponseResult(
             responseCode,
             message,
             responseEntity);
-        return resultResult;
     }
 
     public HttpResponseResult send() throws IOException {
