@@ -1,7 +1,6 @@
 /* Stand-in for the native game library: MonsterStrikeStadium's native methods (see Game). */
 package libmonsterstrike;
 
-import android.content.res.AssetManager;
 
 import jp.co.oblato.monsterstrike_stadium.MonsterStrikeStadium;
 

@@ -188,13 +188,13 @@ public class LicenceTest {
             int background = picture.getPixel(199, 199);
             assertEquals(Color.BLUE, background | 0xff000000);
             assertEquals(128, Color.alpha(background));
-            int text = 0;
+            int textPixels = 0;
             for (int y = 0; y < 200; y++) {
                 for (int x = 0; x < 200; x++) {
-                    text += picture.getPixel(x, y) != background ? 1 : 0;
+                    textPixels += picture.getPixel(x, y) != background ? 1 : 0;
                 }
             }
-            assertTrue(text > 0);
+            assertTrue(textPixels > 0);
         }
     }
 

@@ -32,23 +32,23 @@ import java.util.List;
 public class LocalNotificationTest {
 
     private final long soon = ShadowSystem.currentTimeMillis() / 1000 + 3600;
-    private AlarmManager alarms;
+    private AlarmManager alarmManager;
 
     @Before
     public void startGame() {
         Game.reset();
         ReflectionHelpers.setStaticField(LocalNotificationManager.class, "preferences", null);
         Robolectric.buildActivity(MonsterStrikeStadium.class).setup();
-        alarms = getApplication().getSystemService(AlarmManager.class);
+        alarmManager = getApplication().getSystemService(AlarmManager.class);
     }
 
     /** Each set alarm as "tag@ms:message", exact RTC_WAKEUP ones only. */
     private List<String> alarms() {
         List<String> out = new ArrayList<>();
-        for (ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
-            Intent i = shadowOf(a.operation).getSavedIntent();
+        for (ScheduledAlarm a : shadowOf(alarmManager).getScheduledAlarms()) {
+            Intent intent = shadowOf(a.operation).getSavedIntent();
             if (a.type == AlarmManager.RTC_WAKEUP && a.getWindowLengthMs() == ShadowAlarmManager.WINDOW_EXACT) {
-                out.add(i.getIntExtra("tag", -1) + "@" + a.triggerAtTime + ":" + i.getStringExtra("message"));
+                out.add(intent.getIntExtra("tag", -1) + "@" + a.triggerAtTime + ":" + intent.getStringExtra("message"));
             }
         }
         Collections.sort(out);
@@ -56,8 +56,8 @@ public class LocalNotificationTest {
     }
 
     private void reboot() {
-        for (ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
-            alarms.cancel(a.operation);
+        for (ScheduledAlarm a : shadowOf(alarmManager).getScheduledAlarms()) {
+            alarmManager.cancel(a.operation);
         }
         ReflectionHelpers.setStaticField(LocalNotificationManager.class, "preferences", null);
         LocalNotificationManager.setContext(null);
@@ -71,7 +71,7 @@ public class LocalNotificationTest {
         LocalNotificationManager.schedule(8, soon - 7200, "past");
         assertEquals(Arrays.asList("7@" + soon * 1000 + ":Boss raid"), alarms());
 
-        shadowOf(alarms).getScheduledAlarms().get(0).operation.send();
+        shadowOf(alarmManager).getScheduledAlarms().get(0).operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager nm = getApplication().getSystemService(NotificationManager.class);
         assertEquals(1, shadowOf(nm).size());
@@ -102,8 +102,8 @@ public class LocalNotificationTest {
         LocalNotificationManager.schedule(8, soon + 60, "Gacha");
         assertEquals(2, alarms().size());
         LocalNotificationManager.cancelAll();
-        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+        assertEquals(0, shadowOf(alarmManager).getScheduledAlarms().size());
         reboot();
-        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+        assertEquals(0, shadowOf(alarmManager).getScheduledAlarms().size());
     }
 }

@@ -42,8 +42,8 @@ public class GoogleAnalytics {
     public Tracker newTracker(int configResId) {
         String trackingId = null;
         try (XmlResourceParser xml = context.getResources().getXml(configResId)) {
-            for (int e = xml.getEventType(); e != XmlPullParser.END_DOCUMENT; e = xml.next()) {
-                if (e == XmlPullParser.START_TAG && "string".equals(xml.getName())
+            for (int event = xml.getEventType(); event != XmlPullParser.END_DOCUMENT; event = xml.next()) {
+                if (event == XmlPullParser.START_TAG && "string".equals(xml.getName())
                         && "ga_trackingId".equals(xml.getAttributeValue(null, "name"))) {
                     trackingId = xml.nextText();
                 }
